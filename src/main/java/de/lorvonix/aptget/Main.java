@@ -35,6 +35,7 @@ public class Main extends JavaPlugin {
                 getLogger().warning("Can't create dir, check it:" + getDataFolder() + "/apt/");
             }
         }
+        INSTALLER.autoInstall();
         try {
             helper.createFile(getDataFolder().getAbsolutePath(), "/apt.yml");
             fileManager.getConfig("apt.yml").set("apt", null).save();

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -45,14 +46,7 @@ class installer {
                         version = array[0].replace("_", ".");
                     } else {
                         // Get the last version
-                        String highest_version = "0";
-                        for (String current : versions) {
-                            Version min_version = new Version(current);
-                            Version cversion = new Version(highest_version);
-                            if (cversion.compareTo(min_version) == 1) {
-                                highest_version = current;
-                            }
-                        }
+                        String highest_version = highestVersion(versions);
                         System.out.println(highest_version);
                         url = pluginyml.getString("apt." + pluginName + "." + highest_version);
                         version = highest_version.replace("_", ".");
@@ -117,8 +111,35 @@ class installer {
         }
     }
 
-    void upgrade(String pluginName) {
+    private static String highestVersion(Set<String> versions) {
+        String highest_version = "0";
+        for (String current : versions) {
+            Version min_version = new Version(current);
+            Version cversion = new Version(highest_version);
+            if (min_version.compareTo(cversion) == 1) {
+                highest_version = current;
+            }
+        }
+        return highest_version;
+    }
 
+    void upgrade(String pluginName) {
+        String name = pluginName.toLowerCase();
+        String installed = this.settings.getConfig("installed.yml").get().getString("installed." + name);
+        ConfigurationSection versions = this.settings.getConfig("apt.yml").get().getConfigurationSection("apt." + name);
+        String highest = versions == null ? "0" : highestVersion(versions.getKeys(false));
+        if (installed == null || new Version(highest).compareTo(new Version(installed)) != 1) {
+            plugin.getLogger().info(name + " is not installed or has no newer version.");
+            return;
+        }
+        String path = Paths.get(".").toAbsolutePath().normalize().toString();
+        String version = highest.replace("_", ".");
+        Path target = pluginJarPath(path, name, version);
+        if (target != null && helper.download(versions.getString(highest), target.toString())) {
+            pluginJarPath(path, name, installed).toFile().delete();
+            this.settings.getConfig("installed.yml").set("installed." + name, version).save();
+            plugin.getLogger().info("Upgraded " + name + " to " + version + ".... PLEASE RESTART AFTERWARDS.");
+        }
     }
 
     private static Path pluginJarPath(String serverPath, String name, String version) {
@@ -132,11 +153,19 @@ class installer {
     }
 
     void upgradeAll() {
-
+        ConfigurationSection installed = this.settings.getConfig("installed.yml").get().getConfigurationSection("installed");
+        if (installed != null) {
+            for (String current : installed.getKeys(false)) {
+                upgrade(current);
+            }
+        }
     }
 
     void add(String url) {
-
+        FileManager.Config config = this.settings.getConfig("config.yml");
+        List<String> servers = config.get().getStringList("server");
+        servers.add(url);
+        config.set("server", servers).save();
     }
 
     void autoInstall() {
