@@ -6,13 +6,13 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 
 import org.bukkit.command.Command;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ExampleServer {
     public static void main(String[] args) throws Exception {
-        String main = new PluginDescriptionFile(ExampleServer.class.getResourceAsStream("/plugin.yml")).getMain();
+        String main = YamlConfiguration.loadConfiguration(new InputStreamReader(ExampleServer.class.getResourceAsStream("/plugin.yml"))).getString("main");
         JavaPlugin plugin = (JavaPlugin) Class.forName(main).getDeclaredConstructor().newInstance();
         plugin.setEnabled(true);
         Player player = new Player() {

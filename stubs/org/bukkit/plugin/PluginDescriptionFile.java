@@ -16,8 +16,4 @@ public class PluginDescriptionFile {
     public String getName() {
         return yml.getString("name");
     }
-
-    public String getMain() {
-        return yml.getString("main");
-    }
 }
