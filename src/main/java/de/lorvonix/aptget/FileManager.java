@@ -65,15 +65,12 @@ class FileManager {
             return this;
         }
 
-        // Holding no keys, it leaves its file as it is
         Config save() {
-            if (!config.getKeys(false).isEmpty()) {
-                try {
-                    config.save(file);
-                    changed = false;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            try {
+                config.save(file);
+                changed = false;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return this;
         }

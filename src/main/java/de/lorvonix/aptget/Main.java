@@ -38,13 +38,13 @@ public class Main extends JavaPlugin {
         INSTALLER.autoInstall();
         try {
             helper.createFile(getDataFolder().getAbsolutePath(), "/apt.yml");
-            fileManager.getConfig("apt.yml").set("apt", null).save();
+            fileManager.getConfig("apt.yml").copyDefaults(true).save();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
             helper.createFile(getDataFolder().getAbsolutePath(), "/installed.yml");
-            fileManager.getConfig("installed.yml").set("installed", null).save();
+            fileManager.getConfig("installed.yml").copyDefaults(true).save();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class Main extends JavaPlugin {
                                 INSTALLER.upgradeAll();
                             }
                             return true;
-                        } else if (args[0].equalsIgnoreCase("install")) {
+                        } else if (args[0].equalsIgnoreCase("install") && args.length > 1) {
                             INSTALLER.install(args[1], player);
                             return true;
                         }

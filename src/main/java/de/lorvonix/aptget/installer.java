@@ -29,6 +29,7 @@ class installer {
 
 
     void install(String pluginName, Player p) {
+        pluginName = pluginName.toLowerCase();
         YamlConfiguration pluginyml = this.settings.getConfig("apt.yml").get();
         if (this.settings.getConfig("installed.yml").get().contains("installed." + pluginName.toLowerCase())) {
             p.sendMessage(ChatColor.RED + " Plugin already installed. Try upgrading it.");
@@ -60,7 +61,10 @@ class installer {
                         plugin.getLogger().warning("Invalid plugin name or version for " + pluginName + ", not downloading.");
                         return;
                     }
-                    helper.download(url, target.toString());
+                    if (!helper.download(url, target.toString())) {
+                        p.sendMessage(ChatColor.RED + " Download failed.");
+                        return;
+                    }
                     p.sendMessage(ChatColor.GREEN + "Now downloading " + pluginName.toLowerCase() + ".... PLEASE RESTART AFTERWARDS.");
                     plugin.getLogger().info("Now downloading " + pluginName.toLowerCase() + ".... PLEASE RESTART AFTERWARDS.");
                     this.settings.getConfig("installed.yml").set("installed." + pluginName.toLowerCase(), version).save();
@@ -97,6 +101,9 @@ class installer {
             if (!fileEntry.isDirectory()) {
 
                 YamlConfiguration plugininstalleryml = this.settings.getConfig("/apt/" + fileEntry.getName()).get();
+                if (!plugininstalleryml.contains("apt")) {
+                    continue;
+                }
                 Set<String> plugins = plugininstalleryml.getConfigurationSection("apt").getKeys(false);
                 if (!plugins.isEmpty()) {
                     for (String current : plugins) {

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -68,7 +67,6 @@ public class AptGetTest {
     }
 
     private void enable() {
-        Bukkit.getPluginManager().removePermission("aptget.admin");
         main = new Main();
         main.setEnabled(true);
     }
@@ -110,7 +108,7 @@ public class AptGetTest {
         write("config.yml", "server: [" + a + ", " + b + "]");
         enable();
         run("apt-get update");
-        run("apt-get install tool");
+        run("apt-get install Tool");
         assertTrue(installed("tool-1.10"));
         enable();
         assertTrue(run("apt-get install tool").contains("already installed"));
@@ -121,6 +119,7 @@ public class AptGetTest {
         enable();
         assertEquals("§c[ERROR] Command not found!\n", run("apt-get"));
         assertEquals("§c[ERROR] Please add an url!\n", run("apt-add-repository"));
+        assertEquals("§c[ERROR] Command not found!\n", run("apt-get install"));
         assertTrue(run("apt-get install tool").contains("Plugin not found"));
         permitted = false;
         assertEquals("§c[ERROR] no permissions to do that!\n", run("apt-get update"));
