@@ -121,9 +121,9 @@ class installer {
     private static String highestVersion(Set<String> versions) {
         String highest_version = "0";
         for (String current : versions) {
-            Version min_version = new Version(current);
-            Version cversion = new Version(highest_version);
-            if (min_version.compareTo(cversion) == 1) {
+            Version candidate = new Version(current);
+            Version highest = new Version(highest_version);
+            if (candidate.compareTo(highest) == 1) {
                 highest_version = current;
             }
         }
